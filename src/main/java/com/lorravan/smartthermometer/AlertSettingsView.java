@@ -132,7 +132,7 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
         //adjust seekbar and editText relation.
         seekBar.setSeekCallBack(new SeekBarPressure.SeekCallback() {
             @Override
-            public void onProgressChanged(int currentLow, int currentHight) {
+            public void onRangeChanged(int currentLow, int currentHight) {
                 // Dragging the bar rewrites both fields, which fires the watchers below once they
                 // are attached.
                 if ("°F".equals(unit)) {

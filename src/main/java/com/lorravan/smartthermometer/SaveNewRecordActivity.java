@@ -51,7 +51,7 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 	protected void saveUser(final String userName) {
 		// reuse an existing user with the same name
 		UserManager um = new UserManager(this);
-		List<User> userlist = um.getUsers();
+		List<User> userlist = um.getAll();
 		for (User u : userlist) {
 			if (!userName.equals(u.getUsername())) continue;
 			record.setUserId(u.getId());
@@ -64,7 +64,8 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 		// otherwise add a new user
 		User user = new User();
 		user.setUsername(userName);
-		User u = um.find(user);
+		List<User> found = um.find(user);
+		User u = found.isEmpty() ? null : found.get(0);
 		long userId;
 		if (u != null) {
 			userId = u.getId();
@@ -110,7 +111,7 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 		case R.id.editAdd:
 		case R.id.okButton:
 			String userName = userNameEdit.getText().toString();
-			List<User> userlist = new UserManager(this).getUsers();
+			List<User> userlist = new UserManager(this).getAll();
 			// A blank name with no users marks the field. A blank name with existing users opens
 			// the user list with the record so a user can be picked there.
 			if( userName.trim().length() == 0 ) {

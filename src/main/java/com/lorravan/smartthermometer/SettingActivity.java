@@ -59,7 +59,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			langEngCheckBox.setChecked(false);
 			langJpCheckBox.setChecked(false);
 			langKoCheckBox.setChecked(false);
-			// Language indexes 0..4 must follow the order of ThermoConstants.supportedLocales,
+			// Language indexes 0..4 must follow the order of ThermoHelper.supportedLocales,
 			// because onResume maps the system locale to an index into that array.
 			editor.putInt("KEY_Lang", 0);
 			editor.commit();
@@ -314,8 +314,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		if(lang == -1){
 			Locale currentLocal=Locale.getDefault();
 			String local=currentLocal.toString();
-			for(int i=0; i<ThermoConstants.supportedLocales.length; i++){
-				if(ThermoConstants.supportedLocales[i].toString().equals(local)){
+			for(int i=0; i<ThermoHelper.supportedLocales.length; i++){
+				if(ThermoHelper.supportedLocales[i].toString().equals(local)){
 					lang = i;
 					break;
 				}

@@ -111,7 +111,7 @@ public class Pl2303Device {
 
                     // This is the sensor we want
 
-                    String s = String.format("", tempBytes[0], tempBytes[1]);
+                    String s = String.format("%02x%02x", tempBytes[0], tempBytes[1]);
                     int value = Integer.parseInt(s);
 
                     int deci = value / 100;

@@ -69,10 +69,10 @@ public class TemperatureRecordTable extends Columns {
         TemperatureRecord instance = new TemperatureRecord();
 
         //values of a freshly created record, used for columns missing from a cursor
-        values[0] = LongConverter.INSTANCE.format(LongConverter.INSTANCE.format(instance.getId()));
-        values[1] = LongConverter.INSTANCE.format(LongConverter.INSTANCE.format(instance.getTimestamp()));
-        values[2] = LongConverter.INSTANCE.format(LongConverter.INSTANCE.format(instance.getUserId()));
-        values[3] = IntegerConverter.INSTANCE.format(IntegerConverter.INSTANCE.format(instance.getValue()));
+        values[0] = LongConverter.INSTANCE.format(instance.getId());
+        values[1] = LongConverter.INSTANCE.format(instance.getTimestamp());
+        values[2] = LongConverter.INSTANCE.format(instance.getUserId());
+        values[3] = IntegerConverter.INSTANCE.format(instance.getValue());
 
         return values;
     }

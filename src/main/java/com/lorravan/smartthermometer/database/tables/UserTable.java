@@ -62,8 +62,8 @@ public class UserTable extends Columns {
         User instance = new User();
 
         //values of a freshly created user, used for columns missing from a cursor
-        values[0] = LongConverter.INSTANCE.format(LongConverter.INSTANCE.format(instance.getId()));
-        values[1] = StringConverter.INSTANCE.format(StringConverter.INSTANCE.format(instance.getUsername()));
+        values[0] = LongConverter.INSTANCE.format(instance.getId());
+        values[1] = StringConverter.INSTANCE.format(instance.getUsername());
 
         return values;
     }
