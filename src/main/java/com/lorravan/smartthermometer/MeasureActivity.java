@@ -595,9 +595,15 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 	 * Leaves for the error screen first, then shows the message as a toast.
 	 */
 	@Override
-	public void onError(String msg) {
+	public void onError(final String msg) {
 		goToMeasureError();
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		// The driver reports from its own thread, which has no looper to show a toast on.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MeasureActivity.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
