@@ -1,17 +1,16 @@
 package com.lorravan.smartthermometer;
 
+import static com.lorravan.smartthermometer.AppTestSupport.idle;
+import static com.lorravan.smartthermometer.AppTestSupport.started;
+import static com.lorravan.smartthermometer.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -19,14 +18,12 @@ public class StartTest {
     @Test
     public void bootShowsSplashThenOpensHomeScreen() {
         BootActivity boot = Robolectric.setupActivity(BootActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(null, shadowOf(boot).getNextStartedActivity());
+        idle(1100);
+        assertNull(shadowOf(boot).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Intent next = shadowOf(boot).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals(main.getString(R.string.title_detect_temp),
-                ((android.widget.TextView) main.findViewById(R.id.tview_title)).getText().toString());
+        idle(200);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(boot, MainActivity.class))
+                .setup().get();
+        assertEquals(main.getString(R.string.title_detect_temp), text(main, R.id.tview_title));
     }
 }
