@@ -33,7 +33,7 @@ public class MusicService extends Service{
     public void onCreate(){}
 
     @Override
-    public void onDestroy(){
+    public synchronized void onDestroy(){
         // Stop before release, then clear the field so no later call touches a released player.
         if(player != null){
             player.stop();
@@ -49,7 +49,7 @@ public class MusicService extends Service{
         return binder;
     }
 
-    private void startPlayback(final String path){
+    private synchronized void startPlayback(final String path){
         try {
             // One player is reused across calls; all listeners are replaced on each call.
             if(player == null)
@@ -87,13 +87,18 @@ public class MusicService extends Service{
             Runnable loadRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    try{
-                        AssetFileDescriptor fd = getAssets().openFd(path);
-                        if(loadDataSource(fd)){
-                            player.prepare();
-                            player.start();
+                    // Holds the service's lock, so no other call or onDestroy changes the player
+                    // meanwhile.
+                    synchronized (MusicService.this) {
+                        try (AssetFileDescriptor fd = getAssets().openFd(path)) {
+                            if(loadDataSource(fd)){
+                                player.prepare();
+                                player.start();
+                            }
+                        } catch (Exception e){
+                            e.printStackTrace();
                         }
-                    } catch (Exception e){}
+                    }
                 }
             };
 
@@ -118,7 +123,8 @@ public class MusicService extends Service{
         boolean result;
         if (player != null){
             // The offset and length locate the asset inside the package file that the descriptor
-            // refers to.
+            // refers to. A player that played before is set back to idle first.
+            player.reset();
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             result = true;
         } else {

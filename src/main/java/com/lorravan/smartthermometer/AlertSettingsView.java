@@ -92,11 +92,11 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Truncates toward zero, e.g. 84°F gives 28.9, stored as 28°C; 29°C shown as 84°F therefore
-     * saves back as 28°C.
+     * Rounds to the nearest degree, e.g. 84°F gives 28.9, stored as 29°C; 29°C shown as 84°F
+     * therefore saves back as 29°C.
      */
     private int toCelsius(int fahrenheitTmp) {
-        return (int) ((float) (fahrenheitTmp - fahrenheitOffset) * 5f / 9f);
+        return Math.round((float) (fahrenheitTmp - fahrenheitOffset) * 5f / 9f);
     }
 
     private void loadSettings() {
@@ -256,8 +256,8 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // isOk turns true only when low <= high and the high value passes its range check.
-        boolean isHighOk = true, isOk = false;
+        // isOk turns true only when low <= high and both values pass their range checks.
+        boolean isLowOk = true, isHighOk = true, isOk = false;
         int alertTmpLow, alertTmpHeight;
 
         switch (v.getId()) {
@@ -283,7 +283,7 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
                             // Low and high are committed separately, so a valid low is stored even
                             // if high is rejected afterwards.
                             if (isInRange(Double.parseDouble(showTmpLow))) {
-                                // Stored in Celsius, truncated as described at toCelsius.
+                                // Stored in Celsius, rounded as described at toCelsius.
                                 alertTmpLow = toCelsius(alertTmpLow);
                                 editor.putInt("KEY_AlertTmpLow", alertTmpLow);
                                 editor.commit();
@@ -291,6 +291,7 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
                             } else {
                                 AppHelper.showToast(getResources().getString(R.string.err_msg_exceed_32_122));
                                 lowInput.setText("");
+                                isLowOk = false;
                             }
 
                         } else {
@@ -301,6 +302,7 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
                             } else {
                                 AppHelper.showToast(getResources().getString(R.string.err_msg_exceed_0_50));
                                 lowInput.setText("");
+                                isLowOk = false;
                             }
 
                         }
@@ -341,8 +343,7 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
                             }
 
                         }
-                        // The low value's range result does not feed into isOk.
-                        isOk = isHighOk;
+                        isOk = isLowOk && isHighOk;
 
                     } else {
                         if ("°F".equals(unit)) {
@@ -359,9 +360,9 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
                 if (isOk) {
                     clickCallback.onConfirm();
                 } else {
-                    // Reached when low > high or when the high check failed; which message shows
+                    // Reached when low > high or when a range check failed; which message shows
                     // depends only on the order of low and high.
-                    if (alertTmpLow < alertTmpHeight) {
+                    if (alertTmpLow > alertTmpHeight) {
                         AppHelper.showToast(getResources().getString(R.string.err_data));
                     } else {
                         if ("°F".equals(unit)) {

@@ -13,6 +13,8 @@ import com.lorravan.smartthermometer.base.UsbDeviceActivity;
  */
 public class BootActivity extends UsbDeviceActivity {
 
+    private CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +33,8 @@ public class BootActivity extends UsbDeviceActivity {
     protected void onResume() {
         super.onResume();
         // Interval equals the total, so only onFinish does any work, 1200 ms after onResume.
-        CountDownTimer timer = new CountDownTimer(1200, 1200) {
+        // onPause cancels it, so a splash that is left opens nothing; each resume starts it anew.
+        timer = new CountDownTimer(1200, 1200) {
             @Override
             public void onTick(long millisUntilFinished) { }
 
@@ -46,5 +49,11 @@ public class BootActivity extends UsbDeviceActivity {
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
     }
 }

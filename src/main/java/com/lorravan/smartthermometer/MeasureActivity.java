@@ -140,6 +140,8 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 		if (isAudio) {
 			if ((value < 3440) || (value > 4220)) {
 				tempAlertTextView.setText(getString(R.string.measure_temp_audio_alert));
+			} else {
+				tempAlertTextView.setText("");
 			}
 		}
 	}
@@ -266,7 +268,8 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void dismissScanDialog() {
+	// Also called from the timer and the driver's threads, so the check and the clearing go together.
+	private synchronized void dismissScanDialog() {
 		if (scanDialog != null) {
 			scanDialog.dismiss();
 			scanDialog = null;

@@ -168,6 +168,8 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 			
 			okButton.setOnClickListener(this);
 			cancelButton.setOnClickListener(this);
+			okButton.setOnTouchListener(this);
+			cancelButton.setOnTouchListener(this);
 			homeText.setOnClickListener(this);
 			addText.setOnClickListener(this);
 			

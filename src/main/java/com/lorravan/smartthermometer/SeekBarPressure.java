@@ -170,6 +170,9 @@ public class SeekBarPressure extends View
             // The background is stretched between the two thumb centres over the full view height.
             backgroundDrawable.setBounds((int) lowX, 0, (int) highX, height);
             backgroundDrawable.draw(canvas);
+            // The thumbs are loaded anew below, so the pressed state that a touch set is carried
+            // over.
+            int[] leftState = thumbLeft.getState(), rightState = thumbRight.getState();
             if ((highCalc == maxValue && lowCalc != maxValue) || (highCalc == lowCalc && maxValue == lowCalc))
             {
                 // Highest value equals to maximum value
@@ -210,6 +213,8 @@ public class SeekBarPressure extends View
                     thumbLeft = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_thumb_l, null);
                 }
             }
+            thumbLeft.setState(leftState);
+            thumbRight.setState(rightState);
             thumbLeft.setBounds((int) (lowX - (thumbSize / 2)), verticalOffset, (int) (lowX + (thumbSize / 2)), thumbSize + (verticalOffset));
             thumbLeft.draw(canvas);
 

@@ -149,12 +149,9 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 						dialog.dismiss();
 						sortingMode = which;
 						saveSortingMode(sortingMode);
-						// sortRecords has already reordered records in place, and the ArrayAdapter
-						// still counts from that list. The copy holds the same records in the same
-						// order, so getView and getCount agree.
-						List<TemperatureRecord> newList = new ArrayList<TemperatureRecord>();
-						newList.addAll(sortRecords(sortingMode, records));
-						recordAdapter.setRecords(newList);
+						// sortRecords reorders records in place, the list that the ArrayAdapter counts
+						// from and that a deletion removes from, so getView and getCount agree.
+						recordAdapter.setRecords(sortRecords(sortingMode, records));
 						recordAdapter.notifyDataSetChanged();
 						// After sorting, the top row holds the newest record or the highest
 						// temperature.

@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.lorravan.model.MusicService;
+import com.lorravan.smartthermometer.base.Pl2303Device;
+import com.lorravan.smartthermometer.base.ThermometerListener;
 import com.lorravan.smartthermometer.database.TemperatureRecord;
 
 import org.junit.After;
@@ -40,7 +42,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A thermometer is attached as a UsbDevice whose serial line is a file that the test writes frames to. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,5 +210,57 @@ public class MeasureTest {
         assertEquals("Temperature alert!", text(screen, R.id.tempAlertTextView));
         await(() -> ShadowLog.getLogs().stream()
                 .anyMatch(log -> log.msg.equals("MuxicService - play(): audio/en/45_0c.mp3")));
+    }
+
+    /** What the driver hands its listener: the readings' values and the error messages. */
+    private static class Heard implements ThermometerListener {
+        final List<Integer> values = new CopyOnWriteArrayList<>();
+        final List<String> errors = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onMeasurement(TemperatureRecord temp) {
+            values.add(temp.getValue());
+        }
+
+        @Override
+        public void onConnectionChanged(boolean newState, String message) {
+        }
+
+        @Override
+        public void onError(String message) {
+            errors.add(message);
+        }
+    }
+
+    private Pl2303Device startDriver(Heard heard) {
+        Pl2303Device driver = new Pl2303Device(context);
+        driver.setListener(heard);
+        driver.start2();
+        return driver;
+    }
+
+    @Test
+    public void driverStartedRightAfterAStopKeepsPolling() throws Exception {
+        Heard heard = new Heard();
+        Pl2303Device driver = startDriver(heard);
+        driver.stop();
+        driver.start2();
+        send(17, 0x36, 0x57);
+        await(() -> heard.values.contains(3657));
+        send(17, 0x37, 0x00);
+        await(() -> heard.values.contains(3700));
+        driver.stop();
+    }
+
+    @Test
+    public void lineThatCannotBeOpenedIsReported() throws Exception {
+        Heard heard = new Heard();
+        Pl2303Device driver = startDriver(heard);
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).revokePermission(device, context.getPackageName());
+        await(() -> !heard.errors.isEmpty());
+        idle(0);
+        assertEquals("cannot open, maybe no permission", heard.errors.get(0));
+        assertEquals("cannot open, maybe no permission", ShadowToast.getTextOfLatestToast());
+        driver.stop();
     }
 }

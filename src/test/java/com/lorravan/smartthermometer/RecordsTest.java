@@ -164,7 +164,7 @@ public class RecordsTest {
     public void temperatureListSortsDeletesAndShowsTheEmptyMessage() {
         User ann = user("Ann");
         for (TemperatureRecord record : new TemperatureRecord[]{
-                reading(3650, 1000L), reading(3900, 2000L), reading(3700, 3000L)}) {
+                reading(3650, 1000L), reading(3900, 2000L), reading(3700, 3000L), reading(3800, 500L)}) {
             record.setUserId(ann.getId());
             records.insert(record);
         }
@@ -174,16 +174,20 @@ public class RecordsTest {
 
         TempListActivity screen = tempList(ann);
         assertEquals("Ann", text(screen, R.id.userNameTextView));
-        assertArrayEquals(new int[]{3700, 3900, 3650}, valuesShown(screen));
+        assertArrayEquals(new int[]{3700, 3900, 3650, 3800}, valuesShown(screen));
 
         click(screen, R.id.llayout_temp_sorting);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertArrayEquals(new int[]{3900, 3700, 3650}, valuesShown(screen));
+        assertArrayEquals(new int[]{3900, 3800, 3700, 3650}, valuesShown(screen));
         assertEquals(screen.getString(R.string.temp_sorting_temperature), text(screen, R.id.tv_temp_sortingby));
+        ListView list = listOf(screen);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        assertArrayEquals("the pressed row goes", new int[]{3800, 3700, 3650}, valuesShown(screen));
 
         screen = tempList(ann);
-        assertArrayEquals("the order is kept for the next visit", new int[]{3900, 3700, 3650}, valuesShown(screen));
-        ListView list = listOf(screen);
+        assertArrayEquals("the order is kept for the next visit", new int[]{3800, 3700, 3650}, valuesShown(screen));
+        list = listOf(screen);
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, screen.findViewById(R.id.msgTextView).getVisibility());
             list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);

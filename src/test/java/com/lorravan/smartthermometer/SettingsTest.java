@@ -147,7 +147,7 @@ public class SettingsTest {
         enter(dialog, "", "35");
         assertEquals(screen.getString(R.string.err_data), ShadowToast.getTextOfLatestToast());
         enter(dialog, "37", "33");
-        assertEquals(screen.getString(R.string.err_msg_exceed_0_50), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.err_data), ShadowToast.getTextOfLatestToast());
         enter(dialog, "30", "51");
         assertEquals("", field(dialog, R.id.etext_alert_height));
         assertTrue(dialog.isShowing());
@@ -170,12 +170,18 @@ public class SettingsTest {
         assertEquals("89", field(dialog, R.id.etext_alert_low));
         assertEquals("98", field(dialog, R.id.etext_alert_height));
         assertEquals("°F", ((android.widget.TextView) dialog.findViewById(R.id.tview_alert_tmp)).getText().toString());
+        dialog.findViewById(R.id.okButton).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("saved unchanged in °F", 32, preferences.getInt("KEY_AlertTmpLow", 0));
+        assertEquals(37, preferences.getInt("KEY_AlertTmpHeight", 0));
+        tap(screen, R.id.doAlertRL, false);
+        dialog = openAlertDialog(screen);
         enter(dialog, "90", "123");
         assertEquals(37, preferences.getInt("KEY_AlertTmpHeight", 0));
         enter(dialog, "90", "100");
         assertFalse(dialog.isShowing());
         assertEquals(32, preferences.getInt("KEY_AlertTmpLow", 0));
-        assertEquals(37, preferences.getInt("KEY_AlertTmpHeight", 0));
+        assertEquals(38, preferences.getInt("KEY_AlertTmpHeight", 0));
 
         tap(screen, R.id.doAlertRL, false);
         dialog = openAlertDialog(screen);

@@ -2,7 +2,9 @@ package com.lorravan.smartthermometer.base;
 
 import android.content.Context;
 import android.hardware.usb.UsbManager;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -222,13 +224,16 @@ public class Pl2303Device {
     private void stopPolling() {
 
         if (pollingRunning && pollingThread != null) {
+            // Cleared now, so a start right after this one polls and inits anew while the old
+            // thread exits in the background.
+            final PollingThread stoppingThread = pollingThread;
+            pollingThread = null;
+            pollingRunning = false;
+            deviceAttached = false;
             new Thread() {
                 public void run() {
                     try {
-                        pollingThread.waitForExit();
-                        pollingRunning = pollingThread.isAlive();
-                        pollingThread = null;
-                        deviceAttached = false;
+                        stoppingThread.waitForExit();
                     } catch(Throwable e) {
                         e.printStackTrace();
                     }
@@ -304,6 +309,16 @@ public class Pl2303Device {
 
 
 
+    // This thread has no looper, so the toast is shown on the main one.
+    private void showToast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     public void start2() {
 
         initDevice();
@@ -326,11 +341,11 @@ public class Pl2303Device {
                     if (!driver.a(a_2.a_3.B9600, 700)) {
                         if (!driver.d()) {
                             Log.d("PL2303Device", "cannot open, maybe no permission");
-                            Toast.makeText(context, "cannot open, maybe no permission", Toast.LENGTH_SHORT).show();
+                            showToast("cannot open, maybe no permission");
                         }
                         if (driver.d() && !driver.e()) {
                             Log.d("PL2303Device", "cannot open, maybe this chip has no support, please use PL2303HXD / RA / EA chip.");
-                            Toast.makeText(context, "cannot open, maybe this chip has no support, please use PL2303HXD / RA / EA chip.", Toast.LENGTH_SHORT).show();
+                            showToast("cannot open, maybe this chip has no support, please use PL2303HXD / RA / EA chip.");
                         }
 
                         if (listener != null) {

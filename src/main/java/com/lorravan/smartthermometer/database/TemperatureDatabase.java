@@ -13,7 +13,7 @@ public class TemperatureDatabase implements DatabaseConfig {
     private TemperatureDatabase() {
     }
 
-    private static Database instance;
+    private static volatile Database instance;
 
     /**
      * Lazy single instance. The outer check skips the lock once it is set, and the inner check
