@@ -66,16 +66,16 @@ public class SeekBarPressure extends View
         loadColorPref();
         if (colorEnabled)
         {
-            progressDrawable = android.support.a.a.a.a_2.a(getResources(), R.mipmap.seekbarpressure_bg_progress, null);
-            backgroundDrawable = android.support.a.a.a.a_2.a(getResources(), R.mipmap.seekbarpressure_bg_normal, null);
-            thumbLeft = android.support.a.a.a.a_2.a(getResources(), R.mipmap.seekbarpressure_thumb_l, null);
-            thumbRight = android.support.a.a.a.a_2.a(getResources(), R.mipmap.seekbarpressure_thumb_r, null);
+            progressDrawable = getResources().getDrawable(R.mipmap.seekbarpressure_bg_progress, null);
+            backgroundDrawable = getResources().getDrawable(R.mipmap.seekbarpressure_bg_normal, null);
+            thumbLeft = getResources().getDrawable(R.mipmap.seekbarpressure_thumb_l, null);
+            thumbRight = getResources().getDrawable(R.mipmap.seekbarpressure_thumb_r, null);
         } else
         {
-            progressDrawable = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_bg_progress, null);
-            backgroundDrawable = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_bg_normal, null);
-            thumbLeft = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_thumb_l, null);
-            thumbRight = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_thumb_r, null);
+            progressDrawable = getResources().getDrawable(R.drawable.seekbarpressure_bg_progress, null);
+            backgroundDrawable = getResources().getDrawable(R.drawable.seekbarpressure_bg_normal, null);
+            thumbLeft = getResources().getDrawable(R.drawable.seekbarpressure_thumb_l, null);
+            thumbRight = getResources().getDrawable(R.drawable.seekbarpressure_thumb_r, null);
         }
         thumbLeft.setState(emptyState);
         thumbRight.setState(emptyState);
@@ -178,19 +178,19 @@ public class SeekBarPressure extends View
                 // Highest value equals to maximum value
                 if (colorEnabled)
                 {
-                    thumbRight = android.support.a.a.a.a_2.a(getResources(), R.mipmap.seekbarpressure_thumb_ar, null);
+                    thumbRight = getResources().getDrawable(R.mipmap.seekbarpressure_thumb_ar, null);
                 } else
                 {
-                    thumbRight = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_thumb_ar, null);
+                    thumbRight = getResources().getDrawable(R.drawable.seekbarpressure_thumb_ar, null);
                 }
             } else
             {
                 if (colorEnabled)
                 {
-                    thumbRight = android.support.a.a.a.a_2.a(getResources(), R.mipmap.seekbarpressure_thumb_r, null);
+                    thumbRight = getResources().getDrawable(R.mipmap.seekbarpressure_thumb_r, null);
                 } else
                 {
-                    thumbRight = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_thumb_r, null);
+                    thumbRight = getResources().getDrawable(R.drawable.seekbarpressure_thumb_r, null);
                 }
             }
             if ((lowCalc == minValue && highCalc != minValue) || (lowCalc == highCalc && minValue == highCalc))
@@ -198,19 +198,19 @@ public class SeekBarPressure extends View
                 // Lowest value equals to minimum value
                 if (colorEnabled)
                 {
-                    thumbLeft = android.support.a.a.a.a_2.a(getResources(), R.mipmap.seekbarpressure_thumb_al, null);
+                    thumbLeft = getResources().getDrawable(R.mipmap.seekbarpressure_thumb_al, null);
                 } else
                 {
-                    thumbLeft = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_thumb_al, null);
+                    thumbLeft = getResources().getDrawable(R.drawable.seekbarpressure_thumb_al, null);
                 }
             } else
             {
                 if (colorEnabled)
                 {
-                    thumbLeft = android.support.a.a.a.a_2.a(getResources(), R.mipmap.seekbarpressure_thumb_l, null);
+                    thumbLeft = getResources().getDrawable(R.mipmap.seekbarpressure_thumb_l, null);
                 } else
                 {
-                    thumbLeft = android.support.a.a.a.a_2.a(getResources(), R.drawable.seekbarpressure_thumb_l, null);
+                    thumbLeft = getResources().getDrawable(R.drawable.seekbarpressure_thumb_l, null);
                 }
             }
             thumbLeft.setState(leftState);
