@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import a.a.a.a.a.a_2;
+import tw.com.prolific.driver.pl2303.PL2303Driver;
 
 import com.lorravan.smartthermometer.R;
 import com.lorravan.smartthermometer.database.TemperatureRecord;
@@ -57,7 +57,7 @@ public class Pl2303Device {
     }
 
 
-    private a_2 driver;
+    private PL2303Driver driver;
     private Context context;
     private ThermometerListener listener;
 
@@ -167,8 +167,8 @@ public class Pl2303Device {
         try {
             Log.d("Pl2303Device", "Enter writeDataToSerial");
 
-            if (driver != null && driver.c()) {
-                int ret = driver.a(txBytes, txBytes.length);
+            if (driver != null && driver.isConnected()) {
+                int ret = driver.write(txBytes, txBytes.length);
                 if (ret < 0) {
                     Log.d("Pl2303Device", "setup: fail to controlTransfer: " + ret);
                     return;
@@ -190,12 +190,12 @@ public class Pl2303Device {
 
         if (driver == null) {
             UsbManager mUsbManager = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
-            driver = new a_2(mUsbManager, this.context, "com.komate.fitness.pl2303.USB_PERMISSION");
+            driver = new PL2303Driver(mUsbManager, this.context, "com.komate.fitness.pl2303.USB_PERMISSION");
         }
 
-        if (!driver.c()) {
+        if (!driver.isConnected()) {
 
-            if (!driver.a()) {
+            if (!driver.enumerate()) {
                 if (this.listener != null) {
                     this.listener.onError("Device not found!");
                 }
@@ -265,9 +265,9 @@ public class Pl2303Device {
 
     private void readFromSerial() {
 
-        if (driver != null && driver.c()) {
+        if (driver != null && driver.isConnected()) {
 
-            bytesRead = driver.a(readBuffer);
+            bytesRead = driver.read(readBuffer);
             if (bytesRead < 0) {
                 Log.d("Pl2303Device", "Fail to bulkTransfer(read data)");
 
@@ -334,16 +334,16 @@ public class Pl2303Device {
 
                     Thread.sleep(2000);
 
-                    if (!driver.c()) {
+                    if (!driver.isConnected()) {
                         return;
                     }
 
-                    if (!driver.a(a_2.a_3.B9600, 700)) {
-                        if (!driver.d()) {
+                    if (!driver.InitByBaudRate(PL2303Driver.BaudRate.B9600, 700)) {
+                        if (!driver.PL2303Device_IsHasPermission()) {
                             Log.d("PL2303Device", "cannot open, maybe no permission");
                             showToast("cannot open, maybe no permission");
                         }
-                        if (driver.d() && !driver.e()) {
+                        if (driver.PL2303Device_IsHasPermission() && !driver.PL2303Device_IsSupportChip()) {
                             Log.d("PL2303Device", "cannot open, maybe this chip has no support, please use PL2303HXD / RA / EA chip.");
                             showToast("cannot open, maybe this chip has no support, please use PL2303HXD / RA / EA chip.");
                         }
@@ -375,13 +375,13 @@ public class Pl2303Device {
         stopPolling();
 
         if (driver != null) {
-            driver.b();
+            driver.end();
             driver = null;
         }
     }
 
     public boolean isConnected() {
-        return this.driver != null ? this.driver.c() : false;
+        return this.driver != null ? this.driver.isConnected() : false;
     }
 
     public void sendKeepAlive() {

@@ -4,7 +4,7 @@
  * UsbDevice's name (a device path on Android): reads return the bytes that were appended to it
  * since the last read, and writes are appended to it.
  */
-package a.a.a.a.a;
+package tw.com.prolific.driver.pl2303;
 
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
@@ -13,10 +13,10 @@ import android.hardware.usb.UsbManager;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-public class a_2 {
+public class PL2303Driver {
 
     /** Line rates. */
-    public enum a_3 {
+    public enum BaudRate {
         B9600
     }
 
@@ -31,12 +31,12 @@ public class a_2 {
      * The permission action is the one the app asks USB permission with; the stand-in only uses
      * devices the app already holds permission for.
      */
-    public a_2(UsbManager usbManager, Context context, String permissionAction) {
+    public PL2303Driver(UsbManager usbManager, Context context, String permissionAction) {
         this.usbManager = usbManager;
     }
 
     /** Finds an attached device that the app holds permission for. */
-    public boolean a() {
+    public boolean enumerate() {
         for (UsbDevice candidate : usbManager.getDeviceList().values()) {
             if (usbManager.hasPermission(candidate)) {
                 device = candidate;
@@ -47,13 +47,13 @@ public class a_2 {
     }
 
     /** A device was found and not ended. */
-    public boolean c() {
+    public boolean isConnected() {
         return device != null;
     }
 
     /** Opens the serial line; false when it can't be opened. */
-    public boolean a(a_3 rate, int timeoutMs) {
-        if (device == null || !d()) {
+    public boolean InitByBaudRate(BaudRate rate, int timeoutMs) {
+        if (device == null || !PL2303Device_IsHasPermission()) {
             return false;
         }
         try {
@@ -66,17 +66,17 @@ public class a_2 {
     }
 
     /** The app holds USB permission for the device. */
-    public boolean d() {
+    public boolean PL2303Device_IsHasPermission() {
         return device != null && usbManager.hasPermission(device);
     }
 
     /** The chip is a Prolific one. */
-    public boolean e() {
+    public boolean PL2303Device_IsSupportChip() {
         return device != null && device.getVendorId() == PROLIFIC_VENDOR_ID;
     }
 
     /** Copies the bytes that arrived since the last read; their count, or -1 on failure. */
-    public synchronized int a(byte[] buffer) {
+    public synchronized int read(byte[] buffer) {
         if (line == null) {
             return -1;
         }
@@ -91,7 +91,7 @@ public class a_2 {
     }
 
     /** Writes length bytes of data; the count written, or -1 on failure. */
-    public synchronized int a(byte[] data, int length) {
+    public synchronized int write(byte[] data, int length) {
         if (line == null) {
             return -1;
         }
@@ -105,7 +105,7 @@ public class a_2 {
     }
 
     /** Closes the line and forgets the device. */
-    public synchronized void b() {
+    public synchronized void end() {
         try {
             if (line != null) {
                 line.close();
