@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     if (permission) {
                         AppHelper.log("onCreate-device-has-Permission: " + permission);
-                        // This check is needed because connect() calls start2 again on an existing
+                        // This check is needed because connect() calls start again on an existing
                         // connection. Without it, a recreated activity would restart a live link.
                         if (!MainApp.getInstance().isConnected()) {
                             AppHelper.log("onCreate-device-Connect!!");

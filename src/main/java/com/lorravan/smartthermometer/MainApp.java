@@ -84,15 +84,15 @@ public class MainApp extends Application {
     }
 
     /**
-     * Reuses an existing connection and calls start2 on it again; a new one is created only when
+     * Reuses an existing connection and calls start on it again; a new one is created only when
      * none exists.
      */
     public void connect() {
         if (connection != null) {
-            connection.start2();
+            connection.start();
         } else {
             connection = new Pl2303Device(getApplicationContext());
-            connection.start2();
+            connection.start();
         }
     }
 

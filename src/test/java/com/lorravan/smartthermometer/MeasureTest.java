@@ -235,7 +235,7 @@ public class MeasureTest {
     private Pl2303Device startDriver(Heard heard) {
         Pl2303Device driver = new Pl2303Device(context);
         driver.setListener(heard);
-        driver.start2();
+        driver.start();
         return driver;
     }
 
@@ -244,7 +244,7 @@ public class MeasureTest {
         Heard heard = new Heard();
         Pl2303Device driver = startDriver(heard);
         driver.stop();
-        driver.start2();
+        driver.start();
         send(17, 0x36, 0x57);
         await(() -> heard.values.contains(3657));
         send(17, 0x37, 0x00);

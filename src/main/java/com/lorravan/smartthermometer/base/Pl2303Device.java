@@ -319,13 +319,13 @@ public class Pl2303Device {
         });
     }
 
-    public void start2() {
+    public void start() {
 
         initDevice();
         startPolling();
 
         // request reading after a delay
-        HandlerThread initIThread = new HandlerThread("Pl2303 init thread") {
+        HandlerThread initThread = new HandlerThread("Pl2303 init thread") {
 
             @Override
             public void run() {
@@ -361,7 +361,7 @@ public class Pl2303Device {
                 }
             }
         };
-        initIThread.start();
+        initThread.start();
     }
 
 
