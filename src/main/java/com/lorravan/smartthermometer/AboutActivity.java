@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Finishes this screen and opens MainActivity; home and the back key both lead here.
      */
-    private void registerUsbReceiver() {
+    private void openHome() {
         this.finish();
 
         Intent intent = new Intent();
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Finishes this screen and opens InstructionActivity.
      */
-    private void unregisterUsbReceiver() {
+    private void openInstruction() {
         this.finish();
 
         Intent intent = new Intent();
@@ -105,13 +105,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
             case R.id.homeButton: {
                 // Vibrates after the navigation call, so feedback comes while the next screen
                 // starts.
-                registerUsbReceiver();
+                openHome();
                 MainApp.getInstance().vibrate();
                 break;
             }
             case R.id.instructionTextView:
             case R.id.instructionButton: {
-                unregisterUsbReceiver();
+                openInstruction();
                 MainApp.getInstance().vibrate();
                 break;
             }
@@ -130,7 +130,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 // Returns true so the default back handling does not also finish the activity.
-                registerUsbReceiver();
+                openHome();
                 rtn = true;
                 break;
             }

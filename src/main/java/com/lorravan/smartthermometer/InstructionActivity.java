@@ -90,10 +90,10 @@ public class InstructionActivity extends BaseActivity {
 
         setTitleText(getResources().getString(R.string.instruction_how_to_use));
 
-        // Must exist before unregisterUsbReceiver, which posts to it without a null check.
+        // Must exist before scheduleFlip, which posts to it without a null check.
         handler = new Handler();
         showPage(pageNumber);
-        unregisterUsbReceiver();
+        scheduleFlip();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class InstructionActivity extends BaseActivity {
     }
 
     // alternates the guide image of pages 1 and 2, rescheduling itself every delayMillis
-    private void unregisterUsbReceiver() {
+    private void scheduleFlip() {
         // The runnable is created once and reused; each run posts it again, keeping exactly one
         // flip pending.
         if (handler != null && flipRunnable == null) {
@@ -161,7 +161,7 @@ public class InstructionActivity extends BaseActivity {
                             photo.setImageResource(R.drawable.guide_3);
                         }
                     }
-                    unregisterUsbReceiver();
+                    scheduleFlip();
                 }
             };
         }
@@ -190,7 +190,7 @@ public class InstructionActivity extends BaseActivity {
      * Finishes this screen and opens AboutActivity; used by back and by paging past either end
      * without extras.
      */
-    protected void registerUsbReceiver() {
+    protected void goAbout() {
         finish();
 
         Intent intent = new Intent();
@@ -218,7 +218,7 @@ public class InstructionActivity extends BaseActivity {
                         if (hasExtras == true) {
                             goMeasureError();
                         } else {
-                            registerUsbReceiver();
+                            goAbout();
                         }
                     } else {
                         showPage(pageNumber);
@@ -234,7 +234,7 @@ public class InstructionActivity extends BaseActivity {
                         if (hasExtras == true) {
                             goMeasureError();
                         } else {
-                            registerUsbReceiver();
+                            goAbout();
                         }
                     } else {
                         showPage(pageNumber);
@@ -252,7 +252,7 @@ public class InstructionActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 // Returns true so the default back handling does not also finish the activity.
-                registerUsbReceiver();
+                goAbout();
                 rtn = true;
                 break;
             }

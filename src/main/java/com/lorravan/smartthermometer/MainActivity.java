@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Returns the MainActivity most recently created, which onCreate stores; it stays null until
      * the first onCreate has run.
      */
-    public static MainActivity registerUsbReceiver() {
+    public static MainActivity getInstance() {
         return instance;
     }
 
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Each navigation method finishes this screen before starting the next one, so MainActivity is
      * not kept on the back stack.
      */
-    private void unregisterUsbReceiver() {
+    private void openSetting() {
         finish();
         startActivity(new Intent(this, SettingActivity.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Plays fileName through the bound music service. Nothing happens until onServiceConnected has
      * set musicService.
      */
-    public void setFileName2(String fileName) {
+    public void playAudio(String fileName) {
         if (musicService != null) {
             try {
                 AppHelper.log("MainActivity - musicService-setFileName(): " + fileName);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             break;
         case R.id.settingTextView:
         case R.id.settingButton:
-            unregisterUsbReceiver();
+            openSetting();
             MainApp.getInstance().vibrate();
             break;
         }
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         boolean consumed = true;
         switch (keyCode) {
         case KeyEvent.KEYCODE_MENU:
-            unregisterUsbReceiver();
+            openSetting();
             break;
         case KeyEvent.KEYCODE_BACK:
             handleBackPress();

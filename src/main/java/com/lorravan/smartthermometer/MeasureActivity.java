@@ -92,7 +92,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(View v) {
 						dismissConfirmDialog();
-						unregisterUsbReceiver();
+						goToMain();
 						MainApp.getInstance().vibrate();
 					}
 				});
@@ -162,7 +162,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 			} else {
 				return;
 			}
-			MainActivity.registerUsbReceiver().setFileName2(audioFile);
+			MainActivity.getInstance().playAudio(audioFile);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Recording is turned off until a result is shown. Together with the null check in
-	 * registerUsbReceiver, this keeps an empty record from being saved.
+	 * goToSaveRecord, this keeps an empty record from being saved.
 	 */
 	private void disableRecord() {
 		recordButton.setClickable(false);
@@ -321,7 +321,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.homeButton:
 		case R.id.homeText:
-			unregisterUsbReceiver();
+			goToMain();
 			MainApp.getInstance().vibrate();
 			break;
 		// A connected device takes the auto path, otherwise the keep-alive path.
@@ -338,7 +338,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 		// vibrate.
 		case R.id.recordButton:
 		case R.id.recordText:
-			registerUsbReceiver();
+			goToSaveRecord();
 			MainApp.getInstance().vibrate();
 			break;
 		}
@@ -439,7 +439,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 		switch (keyCode) {
 		// Back is consumed and always leads to MainActivity.
 		case KeyEvent.KEYCODE_BACK:
-			unregisterUsbReceiver();
+			goToMain();
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);
@@ -475,7 +475,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 				public void onAction(int index) {
 					switch (index) {
 					case 4096:
-						unregisterUsbReceiver();
+						goToMain();
 						break;
 					case 4097:
 						goToAbout();
@@ -613,7 +613,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 	 * Does nothing until a result exists. The record goes to SaveNewRecordActivity under
 	 * "KEY_TemperatureRecord", and that screen reads it with the same key.
 	 */
-	protected void registerUsbReceiver() {
+	protected void goToSaveRecord() {
 		if (currentRecord != null) {
 			finish();
 			Intent intent = new Intent(this, SaveNewRecordActivity.class);
@@ -623,7 +623,7 @@ public class MeasureActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	protected void unregisterUsbReceiver() {
+	protected void goToMain() {
 		finish();
 		startActivity(new Intent(this, MainActivity.class));
 		overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);

@@ -25,7 +25,7 @@ public class MeasureErrorActivity extends BaseActivity implements View.OnClickLi
 	 * Opens InstructionActivity with "KEY_BUNDLE_InstructionPage" set to 3, then finishes this
 	 * screen.
 	 */
-	private void unregisterUsbReceiver() {
+	private void goToInstruction() {
 		finish();
 		Bundle b = new Bundle();
 		b.putInt("KEY_BUNDLE_InstructionPage", 3);
@@ -45,7 +45,7 @@ public class MeasureErrorActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Both Cancel and Back lead here, to MainActivity.
 	 */
-	protected void registerUsbReceiver() {
+	protected void goToMain() {
 		finish();
 		startActivity(new Intent(this, MainActivity.class));
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -56,7 +56,7 @@ public class MeasureErrorActivity extends BaseActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.btn_measure_error_instr:
 		case R.id.tview_measure_error_instr:
-			unregisterUsbReceiver();
+			goToInstruction();
 			MainApp.getInstance().vibrate();
 			break;	
 		case R.id.btn_measure_error_rescan:
@@ -66,7 +66,7 @@ public class MeasureErrorActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.btn_measure_error_cancel:
 		case R.id.tview_measure_error_cancel:
-			registerUsbReceiver();
+			goToMain();
 			MainApp.getInstance().vibrate();
 			break;		
 		}
@@ -111,7 +111,7 @@ public class MeasureErrorActivity extends BaseActivity implements View.OnClickLi
 		switch (keyCode) {
 		// Back is consumed so it cannot return to the failed measurement.
 		case KeyEvent.KEYCODE_BACK:
-			registerUsbReceiver();
+			goToMain();
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);

@@ -81,7 +81,7 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 		goToTempList(user);
 	}
 
-	protected void registerUsbReceiver() {
+	protected void goToMain() {
 		finish();
 		startActivity(new Intent(this, MainActivity.class));
 		overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
@@ -90,7 +90,7 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * The record is passed to the user list only while it has not been saved yet.
 	 */
-	protected void unregisterUsbReceiver() {
+	protected void goToUserList() {
 		finish();
 		Intent intent = new Intent(this, UserListActivity.class);
 		if (record != null) {
@@ -105,7 +105,7 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 		switch( v.getId() ){
 		case R.id.homeText:
 		case R.id.cancelButton:
-			registerUsbReceiver();
+			goToMain();
 			MainApp.getInstance().vibrate();
 			break;
 		case R.id.editAdd:
@@ -118,7 +118,7 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 				if (userlist.size() == 0) {
 					userNameEdit.setError("?");
 				} else {
-					unregisterUsbReceiver();
+					goToUserList();
 				}
 			} else {
 				saveUser(userName);
@@ -175,7 +175,7 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 			
 			setTitleText(getResources().getString(R.string.title_detect_record));
 		} else {
-			unregisterUsbReceiver();
+			goToUserList();
 		}
 	}
 
@@ -183,7 +183,7 @@ public class SaveNewRecordActivity extends BaseActivity implements View.OnClickL
 	public boolean onKeyDown (int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			unregisterUsbReceiver();
+			goToUserList();
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);

@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// switched on.
 			if (!checked)
 			{
-				unregisterUsbReceiver();	
+				showAlertSettingsDialog();	
 			}
 			break;
 		case R.id.doColorRL:
@@ -146,7 +146,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// The home button and the title both return to MainActivity.
 		case R.id.homeButton:
 		case R.id.settingTextView:
-			registerUsbReceiver();
+			goToMain();
 			MainApp.getInstance().vibrate();
 			break;
 		default:
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Closes this screen and opens MainActivity with a fade. The Back key takes the same path.
 	 */
-	private void registerUsbReceiver()
+	private void goToMain()
 	{				
 		finish();
 		Intent intent = new Intent(SettingActivity.this, MainActivity.class);
@@ -166,7 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out );
 	}
 
-	private void unregisterUsbReceiver()
+	private void showAlertSettingsDialog()
 	{		
 		super.runOnUiThread(new Runnable()
 		{
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switch(keyCode)
 		{		
 		case KeyEvent.KEYCODE_BACK:
-			registerUsbReceiver();
+			goToMain();
 			return true;	
 		default:
 			return super.onKeyDown(keyCode, event);

@@ -188,12 +188,12 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.homeButton:
 		case R.id.homeText:
-			unregisterUsbReceiver();
+			goToMain();
 			MainApp.getInstance().vibrate();
 			break;
 		case R.id.previousPageButton:
 		case R.id.previousPageTextView:
-			registerUsbReceiver();
+			goToUserList();
 			MainApp.getInstance().vibrate();
 			break;
 		}
@@ -205,7 +205,7 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 		switch (keyCode) {
 		// Back is consumed and always leads to MainActivity, whichever screen came before.
 		case KeyEvent.KEYCODE_BACK:
-			unregisterUsbReceiver();
+			goToMain();
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);
@@ -380,7 +380,7 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * Finishes this screen and opens UserListActivity without extras.
 	 */
-	protected void registerUsbReceiver() {
+	protected void goToUserList() {
 		
 		finish();
 		startActivity(new Intent(this, UserListActivity.class));
@@ -388,7 +388,7 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 				android.R.anim.fade_out);
 	}
 
-	protected void unregisterUsbReceiver() {
+	protected void goToMain() {
 	
     	finish();
     	startActivity(new Intent(this, MainActivity.class));

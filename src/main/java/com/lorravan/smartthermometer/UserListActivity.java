@@ -96,7 +96,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.homeButton:
 		case R.id.homeText:
-			unregisterUsbReceiver();
+			goToMain();
 			MainApp.getInstance().vibrate();
 			break;
 		case R.id.previousPageButton:
@@ -104,9 +104,9 @@ public class UserListActivity extends BaseActivity implements OnClickListener,
 			// Without a record this returns to MainActivity. With one, it goes back to
 			// SaveNewRecordActivity carrying that record.
 			if (selectedRecord == null)
-				unregisterUsbReceiver();
+				goToMain();
 			else
-				registerUsbReceiver();
+				goToSaveRecord();
 
 			MainApp.getInstance().vibrate();
 			break;
@@ -119,7 +119,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener,
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back always leads to MainActivity.
-			unregisterUsbReceiver();
+			goToMain();
 			return true;
 		default:
 			return super.onKeyDown(keyCode, event);
@@ -219,7 +219,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	protected void registerUsbReceiver() {
+	protected void goToSaveRecord() {
 		// Does nothing when there is no record to return to.
 		if (selectedRecord != null) {
 			
@@ -233,7 +233,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener,
 		}
 	}
 
-	protected void unregisterUsbReceiver() {
+	protected void goToMain() {
 	
 			finish();
 			startActivity(new Intent(this, MainActivity.class));
