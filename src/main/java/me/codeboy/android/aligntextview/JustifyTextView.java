@@ -23,9 +23,9 @@ public class JustifyTextView extends TextView {
 /**
  * Will justify the line inside the canvas
  */
-    private void drawJustifiedLine(Canvas cv, int start, String line, float w8) {
+    private void drawJustifiedLine(Canvas cv, int start, String line, float lineWidth) {
         float x = 0;
-        float w8WithChars = 0;
+        float charWidth = 0;
         boolean hangingIndent = false;
         if (isIndented(start, line)) {
             // indent is replaced by 2 spaces on screen
@@ -41,18 +41,18 @@ public class JustifyTextView extends TextView {
         if (line.length() > 2 && line.charAt(0) == 12288 && line.charAt(1) == 12288) {
             String newString = line.substring(0, 2);
             hangingIndent = true;
-            w8WithChars = StaticLayout.getDesiredWidth(newString, getPaint());
+            charWidth = StaticLayout.getDesiredWidth(newString, getPaint());
             cv.drawText(newString, x, lineY, getPaint());
-            x += w8WithChars;
+            x += charWidth;
         }
 
         //justify the line
-        float s = (viewWidth - w8) / lineLength;
+        float s = (viewWidth - lineWidth) / lineLength;
         for (int i = hangingIndent ? 2 : 0; i < line.length(); i++) {
             String newString = String.valueOf(line.charAt(i));
-            w8WithChars = StaticLayout.getDesiredWidth(newString, getPaint());
+            charWidth = StaticLayout.getDesiredWidth(newString, getPaint());
             cv.drawText(newString, x, lineY, getPaint());
-            x += w8WithChars + s;
+            x += charWidth + s;
         }
     }
 
@@ -98,7 +98,7 @@ public class JustifyTextView extends TextView {
             for (int i = 0; i < layout.getLineCount(); i++) {
                 int lineStart = layout.getLineStart(i);
                 int lineEnd = layout.getLineEnd(i);
-                float w8 = StaticLayout.getDesiredWidth(lineString, lineStart, lineEnd, getPaint());
+                float lineWidth = StaticLayout.getDesiredWidth(lineString, lineStart, lineEnd, getPaint());
 
                 String line = lineString.substring(lineStart, lineEnd);
                 //if no more solid text found just finish
@@ -108,7 +108,7 @@ public class JustifyTextView extends TextView {
                 if (i < layout.getLineCount() - 1) {
                     // the last line is not justified
                     if (needsJustify(line)) {
-                        drawJustifiedLine(c, lineStart, line, w8);
+                        drawJustifiedLine(c, lineStart, line, lineWidth);
                     } else {
                         c.drawText(line, 0, lineY, tp);
                     }
