@@ -50,7 +50,7 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
      * Truncates toward zero, e.g. 29°C gives 84.2, stored as 84°F.
      */
     private int toFahrenheit(int celsiusTmp) {
-        return (int) ((float) celsiusTmp * 1.8f + fahrenheitOffset);
+        return (int) (celsiusTmp * 1.8f + fahrenheitOffset);
     }
 
     private void initViews() {
@@ -96,7 +96,7 @@ public class AlertSettingsView extends RelativeLayout implements View.OnClickLis
      * therefore saves back as 29°C.
      */
     private int toCelsius(int fahrenheitTmp) {
-        return Math.round((float) (fahrenheitTmp - fahrenheitOffset) * 5f / 9f);
+        return Math.round((fahrenheitTmp - fahrenheitOffset) * 5f / 9f);
     }
 
     private void loadSettings() {

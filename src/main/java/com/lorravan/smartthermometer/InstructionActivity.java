@@ -215,7 +215,7 @@ public class InstructionActivity extends BaseActivity {
                     // activity finishes.
                     pageNumber--;
                     if (pageNumber < 1) {
-                        if (hasExtras == true) {
+                        if (hasExtras) {
                             goMeasureError();
                         } else {
                             goAbout();
@@ -231,7 +231,7 @@ public class InstructionActivity extends BaseActivity {
                     pageNumber++;
                     // Going past page 3 leaves the screen in the same way as going below page 1.
                     if (pageNumber > 3) {
-                        if (hasExtras == true) {
+                        if (hasExtras) {
                             goMeasureError();
                         } else {
                             goAbout();

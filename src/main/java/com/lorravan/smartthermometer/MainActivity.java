@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         instance = this;
         // When KEY_DoColor has never been saved, the plain layout is used.
-        boolean doPlainScreen = !Boolean.valueOf(MainApp.getInstance().getPreferences()
-                .getBoolean("KEY_DoColor", false));
+        boolean doPlainScreen = !MainApp.getInstance().getPreferences()
+                .getBoolean("KEY_DoColor", false);
         if (doPlainScreen) {
             setContentView(ScreenLayouts.PlainScreen.Main.getLayoutId());
         } else {

@@ -76,9 +76,7 @@ public class ScanView extends RelativeLayout implements View.OnClickListener, Vi
         settingButton = ((Button) findViewById(R.id.settingButton));
         aboutTextView = ((TextView) findViewById(R.id.aboutTextView));
         queryTextView = ((TextView) findViewById(R.id.queryTextView));
-        settingTextView = (TextView)
-
-                findViewById(R.id.settingTextView);
+        settingTextView = (TextView) findViewById(R.id.settingTextView);
 
         scanCancelButton.setOnClickListener(this);
         cancelTextView.setOnClickListener(this);
@@ -95,7 +93,7 @@ public class ScanView extends RelativeLayout implements View.OnClickListener, Vi
         settingButton.setOnTouchListener(this);
 
         //title
-        ((TextView) ((RelativeLayout) findViewById(R.id.rlayout_scan_animation_title)).findViewById(R.id.tview_title)).setText(getResources().getString(R.string.title_detect_temp));
+        ((TextView) findViewById(R.id.rlayout_scan_animation_title).findViewById(R.id.tview_title)).setText(getResources().getString(R.string.title_detect_temp));
 
     }
 
@@ -152,9 +150,7 @@ public class ScanView extends RelativeLayout implements View.OnClickListener, Vi
 
             }
 
-        }.
-
-                start();
+        }.start();
 
     }
 
@@ -215,10 +211,10 @@ public class ScanView extends RelativeLayout implements View.OnClickListener, Vi
         }
         // On release every label returns to white, whatever the pressed check chose.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int textColor1 = getResources().getColor(R.color.white);
-            aboutTextView.setTextColor(textColor1);
-            queryTextView.setTextColor(textColor1);
-            settingTextView.setTextColor(textColor1);
+            int white = getResources().getColor(R.color.white);
+            aboutTextView.setTextColor(white);
+            queryTextView.setTextColor(white);
+            settingTextView.setTextColor(white);
 
         }
 

@@ -81,7 +81,7 @@ public class SeekBarPressure extends View
         thumbRight.setState(emptyState);
         // All geometry uses integer thumbSize / 2, so an odd size such as 41 gives a half-width of
         // 20.
-        thumbSize = (int) getResources().getDimensionPixelSize(R.dimen.seekbar_thumb_wh);
+        thumbSize = getResources().getDimensionPixelSize(R.dimen.seekbar_thumb_wh);
     }
 
     public SeekBarPressure(Context context, AttributeSet attrs)

@@ -224,11 +224,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	{
 		// The title colour follows the home button's pressed state and resets to white on
 		// ACTION_UP. Returning false lets the click still fire.
-		int sdw = v.isPressed() ? getResources().getColor(R.color.white):getResources().getColor(R.color.defaultTextColor);
+		int textColor = v.isPressed() ? getResources().getColor(R.color.white):getResources().getColor(R.color.defaultTextColor);
 		switch (v.getId()) 
 		{
 			case R.id.homeButton:
-			settingTextView.setTextColor(sdw);
+			settingTextView.setTextColor(textColor);
 			break;
 
 		default:
@@ -298,9 +298,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		sView.setVerticalScrollBarEnabled(true);
 		
 		// Set up title
-		String title = "";
-		title = getResources().getString(R.string.setting); 
-		setTitleText(title);
+		setTitleText(getResources().getString(R.string.setting));
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class TempFormatter {
                 tmpShow = "--.-°F";
 
             } else {
-                final float fValue = (float) tmp / 100.0f;
+                final float fValue = tmp / 100.0f;
                 // Rounded, not truncated: 3657 gives 97.826, shown as 97.8°F.
                 final float realTmp = fValue * 9f / 5f + 32f;
                 tmpShow = String.format("%3.1f",

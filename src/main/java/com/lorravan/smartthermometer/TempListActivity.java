@@ -106,7 +106,7 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		
 		// The "KEY_DoColor" preference picks the colour or the plain layout. It defaults to plain.
-		Boolean doColor = Boolean.valueOf(MainApp.getInstance().getPreferences().getBoolean("KEY_DoColor", false));
+		Boolean doColor = MainApp.getInstance().getPreferences().getBoolean("KEY_DoColor", false);
 		if (doColor) {
 			this.setContentView(ScreenLayouts.ColorScreen.TempList.getLayoutId());
 		} else {
@@ -136,7 +136,7 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 		sortingLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The current sortingMode is preselected. Indices 0 and 1 must stay in step with
 				// sortByTime and sortByTemperature.
 				new AlertDialog.Builder(TempListActivity.this).setSingleChoiceItems(
@@ -289,16 +289,16 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
-			// arg2 is the row position. getRecordAt returns null past the end, and the long press
+			// position is the row position. getRecordAt returns null past the end, and the long press
 			// is still consumed.
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// get the touched item
-				TemperatureRecord selected = recordAdapter.getRecordAt(arg2);
+				TemperatureRecord selected = recordAdapter.getRecordAt(position);
 				if (selected != null) {
-					TextView itemTextView = (TextView) arg1
+					TextView itemTextView = (TextView) view
 							.findViewById(R.id.itemTextView);
 					if (ThermoHelper.getAlertState(selected.getValue()) == ThermoHelper.AlertState.Normal)
 						itemTextView.setTextColor(getResources().getColor(
@@ -330,7 +330,7 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 	 * The dialog is built only while deleteDialog is null. Its buttons stay bound to the record
 	 * given at build time until OK or Cancel clears the field.
 	 */
-	private void showDeleteDialog(final TemperatureRecord user) {
+	private void showDeleteDialog(final TemperatureRecord record) {
 		if (deleteDialog == null) {
 			View contentView = LayoutInflater.from(this).inflate(
 					R.layout.dialog_confirm, null);
@@ -352,8 +352,8 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 
 					// The record is removed from storage first, then from the in-memory list that
 					// the adapter counts from.
-					recordStorage.delete(Long.valueOf(user.getId()));
-					records.remove(user);
+					recordStorage.delete(Long.valueOf(record.getId()));
+					records.remove(record);
 					recordAdapter.notifyDataSetChanged();
 					listView.smoothScrollToPosition(0);
 

@@ -56,7 +56,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Boolean doColor = Boolean.valueOf(MainApp.getInstance().getPreferences().getBoolean("KEY_DoColor", false));
+		Boolean doColor = MainApp.getInstance().getPreferences().getBoolean("KEY_DoColor", false);
 		if (doColor) {
 			this.setContentView(ScreenLayouts.ColorScreen.UserList.getLayoutId());
 		} else {
@@ -83,8 +83,6 @@ public class UserListActivity extends BaseActivity implements OnClickListener,
 		if (extras != null) {
 			selectedRecord = (TemperatureRecord) extras
 					.getSerializable("KEY_TemperatureRecord");
-			if (selectedRecord != null) {
-			}
 		}
 
 		setTitleText(getResources().getString(R.string.title_detect_record));

@@ -215,7 +215,7 @@ public class Pl2303Device {
             pollingThread = new PollingThread();
         }
 
-        if(pollingRunning==false) {
+        if(!pollingRunning) {
             pollingThread.start();
             pollingRunning = pollingThread.isAlive();
         }
@@ -244,17 +244,13 @@ public class Pl2303Device {
 
     private void requestReading() {
 
-        byte[] buffer = new byte[]{};
-
-        writeToSerial(buffer);
+        writeToSerial(new byte[]{});
         return;
     }
 
     private void onDeviceDetached() {
 
-        byte[] buffer = new byte[]{};
-
-        writeToSerial(buffer);
+        writeToSerial(new byte[]{});
 
         if (this.listener != null) {
             this.listener.onConnectionChanged(false,"Device detached!");
