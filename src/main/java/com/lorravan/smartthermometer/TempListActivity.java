@@ -289,8 +289,8 @@ public class TempListActivity extends BaseActivity implements OnClickListener {
 
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 
-			// position is the row position. getRecordAt returns null past the end, and the long press
-			// is still consumed.
+			// getRecordAt returns null for a position past the end, and the long press is still
+			// consumed.
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
